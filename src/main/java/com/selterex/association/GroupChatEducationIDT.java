@@ -1,0 +1,4 @@
+package com.selterex.association;
+
+public class GroupChatEducationIDT extends GroupChatEducation {
+}

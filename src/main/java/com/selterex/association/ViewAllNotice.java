@@ -1,0 +1,6 @@
+package com.selterex.association;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ViewAllNotice extends AppCompatActivity {
+}

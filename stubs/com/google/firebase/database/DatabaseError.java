@@ -1,0 +1,14 @@
+// In-memory stand-in for Firebase Realtime Database: the error of onCancelled (the in-memory tree never cancels).
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
