@@ -1,6 +1,152 @@
 package com.selterex.association;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Lists the notices of one month, kept under notice_<month>_<year> with the month named as
+ * ViewAllNewsLetter's month picker names it.
+ */
 public class ViewAllNotice extends AppCompatActivity {
+    static final String[] MONTHS = {"January", "February", "March", "April", "May", "June", "July",
+            "August", "September", "October", "November", "December"};
+    private List<uploadPDF> noticeList;
+    private NoticeAdapter noticeAdapter;
+    private DatabaseReference reference;
+    private ValueEventListener listener;
+    TextInputEditText month, year;
+    String cyear;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_view_all_notice);
+        setTheme(R.style.CustomDialogTheme);
+
+        year = findViewById(R.id.year);
+        month = findViewById(R.id.month);
+        disableEditText(year);
+        disableEditText(month);
+        cyear = new SimpleDateFormat("yyyy").format(Calendar.getInstance().getTime());
+        year.setText(cyear);
+        month.setText(MONTHS[Calendar.getInstance().get(Calendar.MONTH)]);
+
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        // Newest notice (last push key) at the top, as in Activities.
+        linearLayoutManager.setReverseLayout(true);
+        linearLayoutManager.setStackFromEnd(true);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        noticeList = new ArrayList<>();
+        noticeAdapter = new NoticeAdapter(this, noticeList);
+        recyclerView.setAdapter(noticeAdapter);
+        readNotices();
+
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                Toast.makeText(ViewAllNotice.this, "Viewing Notices for " + month.getText().toString() + " " + year.getText().toString(), Toast.LENGTH_SHORT).show();
+                readNotices();
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        };
+        month.addTextChangedListener(watcher);
+        year.addTextChangedListener(watcher);
+    }
+
+    private void readNotices() {
+        // The previous month's listener is dropped, so its changes no longer refill the list.
+        if (reference != null) {
+            reference.removeEventListener(listener);
+        }
+        reference = FirebaseDatabase.getInstance().getReference("notice_" + month.getText().toString() + "_" + year.getText().toString());
+        listener = reference.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                noticeList.clear();
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    noticeList.add(snapshot.getValue(uploadPDF.class));
+                }
+                noticeAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
+    public void pickyear(View v) {
+        PopupMenu popupMenu = new PopupMenu(this, v);
+        for (int i = 0; i <= 5; i++) {
+            popupMenu.getMenu().add(String.valueOf(Integer.parseInt(cyear) - i));
+        }
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            public boolean onMenuItemClick(MenuItem item) {
+                year.setText(item.getTitle());
+                return true;
+            }
+        });
+        popupMenu.show();
+    }
+
+    public void pickmonth(View v) {
+        PopupMenu popupMenu = new PopupMenu(this, v);
+        for (String m : MONTHS) {
+            popupMenu.getMenu().add(m);
+        }
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            public boolean onMenuItemClick(MenuItem item) {
+                month.setText(item.getTitle());
+                return true;
+            }
+        });
+        popupMenu.show();
+    }
+
+    private void disableEditText(EditText editText) {
+        editText.setFocusable(false);
+        editText.setCursorVisible(false);
+        editText.setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+        finish();
+    }
 }
