@@ -201,7 +201,9 @@ public class EventS extends AppCompatActivity {
                 }
 
 
-                mtext.setText("You Choose\n" + documentSnapshot.getString("name").toUpperCase() + "\nScheduled On\n" + documentSnapshot.getString("doa") + "\n" + documentSnapshot.getString("dob"));
+                if (attempted.equals("no")) {
+                    mtext.setText("You Choose\n" + documentSnapshot.getString("name").toUpperCase() + "\nScheduled On\n" + documentSnapshot.getString("doa") + "\n" + documentSnapshot.getString("dob"));
+                }
 
                 mlocatephysicalBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -317,7 +319,7 @@ public class EventS extends AppCompatActivity {
 
         final String msg = "A new Event Registration Started . Register Now ASAP !";
 
-        FirebaseDatabase.getInstance().getReference("Tokens").addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("Tokens").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
