@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -37,11 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
@@ -216,13 +211,6 @@ public class MembersTest {
 
     @Test
     public void importWritesEachAssetRowAndStopsAtTheFirstMissingRow() throws Exception {
-        // The build's aapt packs no assets yet, so the test hands the shipped file to the app's AssetManager.
-        File apk = File.createTempFile("assets", ".zip");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-        zip.putNextEntry(new ZipEntry("assets/myactivitiquesa.xls"));
-        zip.write(Files.readAllBytes(new File("src/main/assets/myactivitiquesa.xls").toPath()));
-        zip.close();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(RuntimeEnvironment.getApplication().getAssets(), apk.getPath());
         seed("dev");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Uploads.class).putExtra("i", "0");
         int launches = 0;
