@@ -1,21 +1,17 @@
 package com.selterex.association;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -51,8 +47,8 @@ public class AddNewsLetters extends AppCompatActivity {
 
         year = findViewById(R.id.year);
         month = findViewById(R.id.month);
-        disableEditText(year);
-        disableEditText(month);
+        ViewAllNotice.disableEditText(year);
+        ViewAllNotice.disableEditText(month);
         cyear = new SimpleDateFormat("yyyy").format(Calendar.getInstance().getTime());
         year.setText(cyear);
         month.setText(ViewAllNotice.MONTHS[Calendar.getInstance().get(Calendar.MONTH)]);
@@ -134,37 +130,11 @@ public class AddNewsLetters extends AppCompatActivity {
     };
 
     public void pickyear(View v) {
-        PopupMenu popupMenu = new PopupMenu(this, v);
-        for (int i = 0; i <= 5; i++) {
-            popupMenu.getMenu().add(String.valueOf(Integer.parseInt(cyear) - i));
-        }
-        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            public boolean onMenuItemClick(MenuItem item) {
-                year.setText(item.getTitle());
-                return true;
-            }
-        });
-        popupMenu.show();
+        ViewAllNotice.pick(v, year, ViewAllNotice.years(cyear));
     }
 
     public void pickmonth(View v) {
-        PopupMenu popupMenu = new PopupMenu(this, v);
-        for (String m : ViewAllNotice.MONTHS) {
-            popupMenu.getMenu().add(m);
-        }
-        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            public boolean onMenuItemClick(MenuItem item) {
-                month.setText(item.getTitle());
-                return true;
-            }
-        });
-        popupMenu.show();
-    }
-
-    private void disableEditText(EditText editText) {
-        editText.setFocusable(false);
-        editText.setCursorVisible(false);
-        editText.setBackgroundColor(Color.TRANSPARENT);
+        ViewAllNotice.pick(v, month, ViewAllNotice.MONTHS);
     }
 
     @Override

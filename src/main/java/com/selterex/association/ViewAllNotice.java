@@ -111,34 +111,38 @@ public class ViewAllNotice extends AppCompatActivity {
     }
 
     public void pickyear(View v) {
-        PopupMenu popupMenu = new PopupMenu(this, v);
-        for (int i = 0; i <= 5; i++) {
-            popupMenu.getMenu().add(String.valueOf(Integer.parseInt(cyear) - i));
-        }
-        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            public boolean onMenuItemClick(MenuItem item) {
-                year.setText(item.getTitle());
-                return true;
-            }
-        });
-        popupMenu.show();
+        pick(v, year, years(cyear));
     }
 
     public void pickmonth(View v) {
-        PopupMenu popupMenu = new PopupMenu(this, v);
-        for (String m : MONTHS) {
-            popupMenu.getMenu().add(m);
+        pick(v, month, MONTHS);
+    }
+
+    /** This year and the five before it, as the year pickers offer them. */
+    static String[] years(String cyear) {
+        String[] years = new String[6];
+        for (int i = 0; i <= 5; i++) {
+            years[i] = String.valueOf(Integer.parseInt(cyear) - i);
+        }
+        return years;
+    }
+
+    /** A popup of the titles; the one picked is written into field. AddNewsLetters picks the same way. */
+    static void pick(View v, final EditText field, String[] titles) {
+        PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
+        for (String title : titles) {
+            popupMenu.getMenu().add(title);
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
-                month.setText(item.getTitle());
+                field.setText(item.getTitle());
                 return true;
             }
         });
         popupMenu.show();
     }
 
-    private void disableEditText(EditText editText) {
+    static void disableEditText(EditText editText) {
         editText.setFocusable(false);
         editText.setCursorVisible(false);
         editText.setBackgroundColor(Color.TRANSPARENT);
