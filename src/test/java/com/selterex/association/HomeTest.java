@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +167,7 @@ public class HomeTest {
     public void userWithoutGroupFieldsWritesOnlyThePlainTokenNodes() {
         home("name", "member one", "edudt", "dt");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("[" + uid + "Tokens, Tokens]", database().keySet().toString());
+        assertEquals(new HashSet<>(Arrays.asList(uid + "Tokens", "Tokens")), database().keySet());
     }
 
     @Test
