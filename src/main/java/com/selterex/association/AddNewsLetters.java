@@ -47,8 +47,8 @@ public class AddNewsLetters extends AppCompatActivity {
 
         year = findViewById(R.id.year);
         month = findViewById(R.id.month);
-        ViewAllNotice.disableEditText(year);
-        ViewAllNotice.disableEditText(month);
+        ViewAllNewsLetter.disableEditText(year);
+        ViewAllNewsLetter.disableEditText(month);
         cyear = new SimpleDateFormat("yyyy").format(Calendar.getInstance().getTime());
         year.setText(cyear);
         month.setText(ViewAllNotice.MONTHS[Calendar.getInstance().get(Calendar.MONTH)]);

@@ -58,29 +58,27 @@ public class EStartActivity extends AppCompatActivity {
 
         fStore.collection("events").document(colls).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
-            public void onSuccess(final DocumentSnapshot documentSnapshot) {
+            public void onSuccess(DocumentSnapshot documentSnapshot) {
                 String b = documentSnapshot.getString("b");
                 mtext.setText(documentSnapshot.getString("name") + "\nChoose how you will attend");
                 if ("Online".equals(b) || "Both".equals(b)) {
-                    monlineBtn.setVisibility(Button.VISIBLE);
-                    monlineBtn.setText("Online\nFee : " + documentSnapshot.getString("virtuala"));
-                    monlineBtn.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            register("Online", documentSnapshot.getString("virtuala"));
-                        }
-                    });
+                    offer(monlineBtn, "Online", documentSnapshot.getString("virtuala"));
                 }
                 if ("Physical".equals(b) || "Both".equals(b)) {
-                    mphysicalBtn.setVisibility(Button.VISIBLE);
-                    mphysicalBtn.setText("Physical\nFee : " + documentSnapshot.getString("a"));
-                    mphysicalBtn.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            register("Physical", documentSnapshot.getString("a"));
-                        }
-                    });
+                    offer(mphysicalBtn, "Physical", documentSnapshot.getString("a"));
                 }
+            }
+        });
+    }
+
+    /** Shows the button of one mode with its fee; a tap registers in that mode. */
+    private void offer(Button button, final String area, final String fee) {
+        button.setVisibility(Button.VISIBLE);
+        button.setText(area + "\nFee : " + fee);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                register(area, fee);
             }
         });
     }

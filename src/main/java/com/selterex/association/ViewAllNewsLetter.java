@@ -405,7 +405,7 @@ public class ViewAllNewsLetter extends AppCompatActivity {
         popupMenu.show();
     }
 
-    private void disableEditText(EditText editText) {
+    static void disableEditText(EditText editText) {
         editText.setFocusable(false);
         editText.setCursorVisible(false);
         editText.setBackgroundColor(Color.TRANSPARENT);

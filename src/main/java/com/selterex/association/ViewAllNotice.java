@@ -1,7 +1,6 @@
 package com.selterex.association;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -52,8 +51,8 @@ public class ViewAllNotice extends AppCompatActivity {
 
         year = findViewById(R.id.year);
         month = findViewById(R.id.month);
-        disableEditText(year);
-        disableEditText(month);
+        ViewAllNewsLetter.disableEditText(year);
+        ViewAllNewsLetter.disableEditText(month);
         cyear = new SimpleDateFormat("yyyy").format(Calendar.getInstance().getTime());
         year.setText(cyear);
         month.setText(MONTHS[Calendar.getInstance().get(Calendar.MONTH)]);
@@ -140,12 +139,6 @@ public class ViewAllNotice extends AppCompatActivity {
             }
         });
         popupMenu.show();
-    }
-
-    static void disableEditText(EditText editText) {
-        editText.setFocusable(false);
-        editText.setCursorVisible(false);
-        editText.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
