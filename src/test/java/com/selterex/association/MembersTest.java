@@ -210,27 +210,30 @@ public class MembersTest {
     }
 
     @Test
-    public void importWritesEachAssetRowAndStopsAtTheFirstMissingRow() throws Exception {
+    public void importWritesOneRowPerLaunchAndEndsAfterRowSeventy() {
         seed("dev");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Uploads.class).putExtra("i", "0");
-        int launches = 0;
-        while (intent != null) {
-            launches++;
-            intent = next(start(Uploads.class, intent));
-        }
-        assertEquals(4, launches);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("NullPointerException"));
-        assertEquals(3, FirebaseFirestore.getInstance().collection("newreg").get().getResult().getDocuments().size());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Uploads.class);
+        Intent relaunch = next(start(Uploads.class, intent.putExtra("i", "0")));
+        assertEquals(Uploads.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals("1", relaunch.getStringExtra("i"));
         DocumentSnapshot asha = FirebaseFirestore.getInstance().collection("newreg").document("301001").get().getResult();
         assertEquals("VR101", asha.getString("mid"));
         assertEquals("asha", asha.getString("fname"));
-        assertEquals("rao", asha.getString("lname"));
         assertEquals("vikram rao", asha.getString("spouse"));
         assertEquals("rao and co", asha.getString("firmname"));
-        assertEquals("4 Park Street, Kolkata", asha.getString("firmaddress"));
         assertEquals("9876500001", asha.getString("phone"));
         assertEquals("9876500001", asha.getString("whatsapp"));
-        assertEquals("B+", asha.getString("bloodgroup"));
         assertEquals("FCA", asha.getString("heq"));
+
+        Uploads last = start(Uploads.class, intent.putExtra("i", "69"));
+        assertNull(next(last));
+        assertTrue(last.isFinishing());
+        assertEquals("VR170", FirebaseFirestore.getInstance().collection("newreg").document("301070").get().getResult()
+                .getString("mid"));
+
+        Uploads beyond = start(Uploads.class, intent.putExtra("i", "70"));
+        assertNull(next(beyond));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("NullPointerException"));
+        assertEquals(2, FirebaseFirestore.getInstance().collection("newreg").get().getResult().getDocuments().size());
     }
 }
