@@ -20,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -39,6 +40,8 @@ public class Activities extends AppCompatActivity {
     private PostAdapter postAdapter;
     private List<Post> postList;
     private RecyclerView recyclerView;
+    private DatabaseReference postsReference;
+    private ValueEventListener postsListener;
     FirebaseUser user;
     TextInputEditText year;
 
@@ -121,8 +124,13 @@ public class Activities extends AppCompatActivity {
     }
 
     private void readPosts(String year) {
-        // Each year has its own node, named "activities_" followed by the year string.
-        FirebaseDatabase.getInstance().getReference("activities_" + year).addValueEventListener(new ValueEventListener() {
+        // Each year has its own node, named "activities_" followed by the year string. The listener
+        // of the year shown before is dropped, so its changes no longer refill the list.
+        if (this.postsListener != null) {
+            this.postsReference.removeEventListener(this.postsListener);
+        }
+        this.postsReference = FirebaseDatabase.getInstance().getReference("activities_" + year);
+        this.postsListener = this.postsReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Every change delivers the whole node, so the list is cleared first to avoid
@@ -139,6 +147,14 @@ public class Activities extends AppCompatActivity {
             public void onCancelled(DatabaseError error) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.postsListener != null) {
+            this.postsReference.removeEventListener(this.postsListener);
+        }
     }
 
     @Override

@@ -68,12 +68,12 @@ public class Bloodgroupdir extends AppCompatActivity {
         disableEditText(blood);
 
 
-        // finish() does not end onCreate, so the setup below still runs before the activity
-        // closes.
+        // The return ends onCreate, so none of the setup below runs on the closing activity.
         if (mfAuth == null || mfAuth.getCurrentUser() == null) {
             Toast.makeText(Bloodgroupdir.this, "Sign-In and then come back to access it.", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(Bloodgroupdir.this, Login.class));
             finish();
+            return;
         }
 
 
@@ -122,6 +122,10 @@ public class Bloodgroupdir extends AppCompatActivity {
                 .setQuery(firebaseSearchQuery, Users.class)
                 .build();
 
+        // The list of the blood group picked before stops listening before it is replaced.
+        if(firestoreRecyclerAdapter!=null){
+        firestoreRecyclerAdapter.stopListening();}
+
         firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<Users, UsersViewHolder>(options) {
             @Override
             public UsersViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -141,11 +145,16 @@ public class Bloodgroupdir extends AppCompatActivity {
         firestoreRecyclerAdapter.startListening();
         mResultList.setAdapter(firestoreRecyclerAdapter);
 
-        if(firestoreRecyclerAdapter==null){
-        firestoreRecyclerAdapter.stopListening();}
 
 
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (firestoreRecyclerAdapter != null) {
+            firestoreRecyclerAdapter.stopListening();
+        }
     }
 
 /**
@@ -327,9 +336,10 @@ public void pickbloodgroup(View view){
             locate_small.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The raw address is the navigation target. Limiting the intent to the Maps
-                    // package means it resolves only where that app is installed.
-                    Uri gmmIntentUri = Uri.parse("google.navigation:q=" + raddress);
+                    // The encoded address is the navigation target, so a '#' in it stays part of it.
+                    // Limiting the intent to the Maps package means it resolves only where that app
+                    // is installed.
+                    Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(raddress));
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     mapIntent.setPackage("com.google.android.apps.maps");
                     startActivity(mapIntent);

@@ -61,11 +61,12 @@ public class Chats extends AppCompatActivity {
             userid = user.getUid();
         }
 
-        // finish() does not end onCreate, so the setup below still runs.
+        // The return ends onCreate, so no query starts for a signed-out user.
         if (mfAuth.getCurrentUser() == null) {
             Toast.makeText(Chats.this, "Sign-In and then come back to access it.", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(Chats.this, Login.class));
             finish();
+            return;
         }
 
 
@@ -134,11 +135,15 @@ public class Chats extends AppCompatActivity {
         firestoreRecyclerAdapter.startListening();
         mResultList.setAdapter(firestoreRecyclerAdapter);
 
-        if (firestoreRecyclerAdapter == null) {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (firestoreRecyclerAdapter != null) {
             firestoreRecyclerAdapter.stopListening();
         }
-
-
     }
 
     /**

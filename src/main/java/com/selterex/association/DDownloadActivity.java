@@ -106,11 +106,14 @@ public class DDownloadActivity extends AppCompatActivity {
         slogans.setAnimation(middleAnimation);
         sloganss.setAnimation(middleAnimation);
 
-        // The query starts only after the 5000 ms delay, so the animations play out first.
+        // The query starts only after the 5000 ms delay, so the animations play out first. An
+        // instance destroyed meanwhile (a rotation) loads nothing; its successor does.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loaddata();
+                if (!isDestroyed()) {
+                    loaddata();
+                }
             }
         }, SPLASH_TIME_OUT);
     }

@@ -103,11 +103,14 @@ public class DownloadActivity extends AppCompatActivity {
             slogans.setAnimation(middleAnimation);
             sloganss.setAnimation(middleAnimation);
 
-        // The query starts only after 5000 ms, giving the entry animations time to play.
+        // The query starts only after 5000 ms, giving the entry animations time to play. An
+        // instance destroyed meanwhile (a rotation) loads nothing; its successor does.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loaddata();
+                if (!isDestroyed()) {
+                    loaddata();
+                }
             }
         }, SPLASH_TIME_OUT);
     }

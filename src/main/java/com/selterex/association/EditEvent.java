@@ -84,6 +84,7 @@ public class EditEvent extends AppCompatActivity{
             Toast.makeText(EditEvent.this,"Sign In To Proceed",Toast.LENGTH_SHORT).show();
             startActivity(new Intent(getApplicationContext(), Login.class));
             finish();
+            return;
         }
 
         umageUri = null;
@@ -175,14 +176,18 @@ public class EditEvent extends AppCompatActivity{
             meventid.setText(""+colls);
 
             // Bound to this activity, so the listener stops with it. Every later change to the
-            // document fills the fields again, replacing whatever is on screen.
+            // document fills the fields again, replacing whatever is on screen; an error or a
+            // deleted event leaves them as they are.
             fStore.collection("events").document(colls).addSnapshotListener(EditEvent.this, new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
+                    if (documentSnapshot == null || !documentSnapshot.exists()) {
+                        return;
+                    }
 
                     // "userid" holds the event id, the same value as the document id.
                     meventid.setText(documentSnapshot.getString("userid"));
-                    meventname.setText(documentSnapshot.getString("name").toUpperCase());
+                    meventname.setText(documentSnapshot.getString("name") == null ? "" : documentSnapshot.getString("name").toUpperCase());
                     meventdate.setText(documentSnapshot.getString("doa"));
                     meventtime.setText(documentSnapshot.getString("dob"));
                     meventonlinelocation.setText(documentSnapshot.getString("virtualaddress"));

@@ -3,7 +3,6 @@ package com.selterex.association;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -18,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +30,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -98,6 +99,21 @@ public class EventRegistered extends AppCompatActivity {
         }
     }
 
+    // Once the storage permission asked for above is granted, the sheet is written.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 22 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            saveExcelFile();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firestoreRecyclerAdapter.stopListening();
+    }
+
     private void saveExcelFile() {
         Workbook wb = new HSSFWorkbook();
         Sheet sheet1 = wb.createSheet("Participants");
@@ -132,10 +148,13 @@ public class EventRegistered extends AppCompatActivity {
             Toast.makeText(EventRegistered.this, "Successfully written to :- " + file, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Toast.makeText(EventRegistered.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+            return;
         }
 
+        // The viewer gets a content URI of this app's file provider, with the right to read it.
         Intent target = new Intent(Intent.ACTION_VIEW);
-        target.setDataAndType(Uri.parse(file), "application/vnd.ms-excel");
+        target.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file)), "application/vnd.ms-excel");
+        target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent intent = Intent.createChooser(target, "Open via..");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

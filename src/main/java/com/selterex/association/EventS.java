@@ -144,6 +144,9 @@ public class EventS extends AppCompatActivity {
         fStore.collection("events").document(colls).collection("participants").document(userid).addSnapshotListener(EventS.this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable final DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
+                if (documentSnapshot == null) {
+                    return;
+                }
 
                 if (documentSnapshot.getString("name") != null) {
                     {
@@ -192,6 +195,9 @@ public class EventS extends AppCompatActivity {
         fStore.collection("events").document(colls).addSnapshotListener(EventS.this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable final DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
+                if (documentSnapshot == null) {
+                    return;
+                }
                 if ((documentSnapshot.getString("t") != null) && documentSnapshot.getString("t").equals("open")) {
                     mopenBtn.setText("Close Window");
                     window = "open";
@@ -208,7 +214,7 @@ public class EventS extends AppCompatActivity {
                 mlocatephysicalBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Uri gmmIntentUri = Uri.parse("google.navigation:q=" + documentSnapshot.getString("address"));
+                        Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(documentSnapshot.getString("address")));
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         mapIntent.setPackage("com.google.android.apps.maps");
                         startActivity(mapIntent);

@@ -73,8 +73,15 @@ public class EventSeq extends AppCompatActivity {
         FirebaseFirestore.getInstance().collection("users").document(userid).addSnapshotListener(EventSeq.this, new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
+                if (documentSnapshot == null) {
+                    return;
+                }
                 if (documentSnapshot.getString("type") != null && documentSnapshot.getString("type").equals("admin")) {
                     type = "special";
+                    // Rows bound before this snapshot get the admin's long-click edit too.
+                    if (firestoreRecyclerAdapter != null) {
+                        firestoreRecyclerAdapter.notifyDataSetChanged();
+                    }
                     fab.setVisibility(ImageButton.VISIBLE);
                     fab.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -131,7 +138,12 @@ public class EventSeq extends AppCompatActivity {
         firestoreRecyclerAdapter.startListening();
 
         mResultList.setAdapter(firestoreRecyclerAdapter);
-        if (firestoreRecyclerAdapter == null) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (firestoreRecyclerAdapter != null) {
             firestoreRecyclerAdapter.stopListening();
         }
     }

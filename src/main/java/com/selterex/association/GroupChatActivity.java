@@ -32,6 +32,7 @@ public class GroupChatActivity extends AppCompatActivity {
     private RecyclerView.Adapter<?> messageAdapter;
     private List<Message> messageList;
     private RecyclerView recyclerView;
+    private ValueEventListener listener;
     TextInputEditText message;
 
     @Override
@@ -57,7 +58,7 @@ public class GroupChatActivity extends AppCompatActivity {
         messageAdapter = adapter(messageList);
         recyclerView.setAdapter(messageAdapter);
 
-        messages().addValueEventListener(new ValueEventListener() {
+        listener = messages().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 messageList.clear();
@@ -103,6 +104,14 @@ public class GroupChatActivity extends AppCompatActivity {
         DatabaseReference reference = messages().push();
         reference.setValue(new Message(text, mfAuth.getCurrentUser().getUid(), reference.getKey(), date));
         return date;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listener != null) {
+            messages().removeEventListener(listener);
+        }
     }
 
     @Override

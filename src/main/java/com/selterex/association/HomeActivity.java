@@ -147,6 +147,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 .addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
+                        if (documentSnapshot == null) {
+                            return;
+                        }
                         // Each group field must equal its code exactly, case included. A missing
                         // field returns null and skips the write. This code only ever writes these
                         // nodes, so a field that later stops matching leaves the earlier entry in
@@ -181,12 +184,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         gridview.setAdapter(new ButtonAdapter(HomeActivity.this, documentSnapshot.getString("type")));
                     }
                 });
-        // A missing version value is treated as no connection; a different one as an available update
+        // A missing version value, or a read that fails, is treated as no connection; a different
+        // one as an available update
         FirebaseFirestore.getInstance().collection("values").document("update")
                 .addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
-                        if (documentSnapshot.getString("update") == null){
+                        if (documentSnapshot == null || documentSnapshot.getString("update") == null){
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(HomeActivity.this);
                             alertDialogBuilder.setTitle("Internet Unavailable!");
                             alertDialogBuilder.setCancelable(false);

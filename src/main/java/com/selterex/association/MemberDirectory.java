@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,6 +26,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,6 +52,7 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -225,8 +226,10 @@ public class MemberDirectory extends AppCompatActivity {
                         createPdf();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(MemberDirectory.this,""+e.toString(),Toast.LENGTH_SHORT).show();
                     } catch (DocumentException e) {
                         e.printStackTrace();
+                        Toast.makeText(MemberDirectory.this,""+e.toString(),Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -241,6 +244,19 @@ public class MemberDirectory extends AppCompatActivity {
 
         }
 
+    }
+
+    // Once the storage permission asked for above is granted, the export goes on.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 22 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                createPdfWrapper();
+            } catch (FileNotFoundException | DocumentException e) {
+                Toast.makeText(MemberDirectory.this,""+e.toString(),Toast.LENGTH_SHORT).show();
+            }
+        }
     }
     private void saveExcelFile(Context context) {
 
@@ -404,6 +420,7 @@ public class MemberDirectory extends AppCompatActivity {
             os = new FileOutputStream(file);
             wb.write(os);
             Toast.makeText(context, "Successfully written to :- " + file, Toast.LENGTH_SHORT).show();
+            priviewExl();
         } catch (IOException e) {
             Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -416,12 +433,13 @@ public class MemberDirectory extends AppCompatActivity {
             } catch (Exception ex) {
             }
         }
-        priviewExl();
     }
 
+    // The viewer gets a content URI of this app's file provider, with the right to read it.
     private void priviewExl() {
         Intent target = new Intent(Intent.ACTION_VIEW);
-        target.setDataAndType(Uri.parse(file), "application/vnd.ms-excel");
+        target.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file)), "application/vnd.ms-excel");
+        target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent intent=Intent.createChooser(target, "Open via..");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -558,6 +576,7 @@ public class MemberDirectory extends AppCompatActivity {
         } catch (Exception e) {
 
             Toast.makeText(MemberDirectory.this,"Error, unable to write to file\n"+e.getMessage(),Toast.LENGTH_LONG).show();
+            return;
         }
         document1.open();
 
@@ -590,7 +609,8 @@ public class MemberDirectory extends AppCompatActivity {
     private void previewPdf() {
 
         Intent target = new Intent(Intent.ACTION_VIEW);
-        target.setDataAndType(Uri.parse(file), "application/pdf");
+        target.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file)), "application/pdf");
+        target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent intent=Intent.createChooser(target, "Open via..");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -602,6 +622,10 @@ public class MemberDirectory extends AppCompatActivity {
         FirestoreRecyclerOptions<Users> customAdapter = new FirestoreRecyclerOptions.Builder<Users>()
                 .setQuery(firebaseSearchQuery, Users.class)
                 .build();
+        // The list of the search before stops listening before it is replaced.
+        if (firestoreRecyclerAdapter != null) {
+            firestoreRecyclerAdapter.stopListening();
+        }
         firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<Users, UsersViewHolder>(
                 customAdapter
         ) {
@@ -625,10 +649,15 @@ public class MemberDirectory extends AppCompatActivity {
 
         firestoreRecyclerAdapter.startListening();
         mResultList.setAdapter(firestoreRecyclerAdapter);
-        if (firestoreRecyclerAdapter == null) {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (firestoreRecyclerAdapter != null) {
             firestoreRecyclerAdapter.stopListening();
         }
-
     }
 
     public class  UsersViewHolder extends RecyclerView.ViewHolder{

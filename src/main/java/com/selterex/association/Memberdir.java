@@ -84,6 +84,9 @@ public class Memberdir extends AppCompatActivity {
                 .addSnapshotListener(Memberdir.this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
+                        if (documentSnapshot == null) {
+                            return;
+                        }
                         // This overwrites the "Unknown" default, and it becomes null if the
                         // document has no "name" field.
                         name = documentSnapshot.getString("name");
@@ -142,7 +145,12 @@ public class Memberdir extends AppCompatActivity {
         firestoreRecyclerAdapter.startListening();
 
         mResultList.setAdapter(firestoreRecyclerAdapter);
-        if (firestoreRecyclerAdapter == null) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (firestoreRecyclerAdapter != null) {
             firestoreRecyclerAdapter.stopListening();
         }
     }

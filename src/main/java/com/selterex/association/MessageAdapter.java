@@ -25,6 +25,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.storage.FirebaseStorage;
 
 import java.util.List;
@@ -64,16 +65,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             holder.photoView.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(arr[1]).into(holder.photoView);
             holder.comment.setText("Click on the image to view it");
-            // 15 combines the Linkify bits for web, email, phone and map links. NEW_TASK is added
-            // because mContext is only known to be a Context, not an Activity.
-            BetterLinkMovementMethod.linkify(15, holder.comment).setOnLinkClickListener((textView, s) -> {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(s));
-                Intent j = Intent.createChooser(intent, "Open via..");
-                j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(j);
-                return true;
-            });
             holder.photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -90,6 +81,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             // Rows are recycled, so the image must be hidden here. Otherwise a row last used for
             // an image would keep showing it.
             holder.comment.setText(message.getMessage());
+            // 15 combines the Linkify bits for web, email, phone and map links. NEW_TASK is added
+            // because mContext is only known to be a Context, not an Activity.
+            BetterLinkMovementMethod.linkify(15, holder.comment).setOnLinkClickListener((textView, s) -> {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(s));
+                Intent j = Intent.createChooser(intent, "Open via..");
+                j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(j);
+                return true;
+            });
             holder.photoView.setVisibility(View.GONE);
         }
 
@@ -186,22 +187,27 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     /**
-     * For "own", the document contents are not read and the label is always "You".
+     * For "own", the document contents are not read and the label is always "You". The row's
+     * listener of the message bound before is removed first, so it no longer writes that name here.
      */
     private void getUserInfo(final TextView username, String publisherId, final String type) {
 
-        FirebaseFirestore.getInstance().collection("users").document(publisherId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        if (username.getTag() != null) {
+            ((ListenerRegistration) username.getTag()).remove();
+        }
+        username.setTag(FirebaseFirestore.getInstance().collection("users").document(publisherId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if (type.equals("own"))
                 {
                     username.setText("You");
                 }
-                else{
-                    // For example, an fname of "abc" shows as "CA ABC".
-                    username.setText("CA "+ documentSnapshot.getString("fname").toUpperCase());
+                else if (documentSnapshot != null){
+                    // For example, an fname of "abc" shows as "CA ABC"; a member without one shows
+                    // no name.
+                    username.setText(documentSnapshot.getString("fname") == null ? "" : "CA "+ documentSnapshot.getString("fname").toUpperCase());
                 }
             }
-        });
+        }));
     }
 }

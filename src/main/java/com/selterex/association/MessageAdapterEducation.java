@@ -20,6 +20,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.List;
 
@@ -146,21 +147,26 @@ public class MessageAdapterEducation extends RecyclerView.Adapter<MessageAdapter
     }
 
     /**
-     * "own" shows "You". Other users show "CA " followed by their fname field upper-cased.
+     * "own" shows "You". Other users show "CA " followed by their fname field upper-cased, or no
+     * name without one. The row's listener of the message bound before is removed first, so it no
+     * longer writes that name here.
      */
     private void getUserInfo(final TextView username, String publisherId, final String type) {
 
-        FirebaseFirestore.getInstance().collection("users").document(publisherId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        if (username.getTag() != null) {
+            ((ListenerRegistration) username.getTag()).remove();
+        }
+        username.setTag(FirebaseFirestore.getInstance().collection("users").document(publisherId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if (type.equals("own"))
                 {
                     username.setText("You");
                 }
-                else{
-                    username.setText("CA "+ documentSnapshot.getString("fname").toUpperCase());
+                else if (documentSnapshot != null){
+                    username.setText(documentSnapshot.getString("fname") == null ? "" : "CA "+ documentSnapshot.getString("fname").toUpperCase());
                 }
             }
-        });
+        }));
     }
 }

@@ -60,6 +60,12 @@ public class SecretaryActivity extends AppCompatActivity {
         mResultList.setAdapter(firestoreRecyclerAdapter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firestoreRecyclerAdapter.stopListening();
+    }
+
     public class UsersViewHolder extends RecyclerView.ViewHolder {
         public UsersViewHolder(View itemView) {
             super(itemView);

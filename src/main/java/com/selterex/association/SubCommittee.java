@@ -59,8 +59,8 @@ public class SubCommittee extends AppCompatActivity {
      */
     String fobs="MYB000";
     /**
-     * Last matched position entry. A row whose position text has no entry containing the current
-     * key reuses this value from an earlier row.
+     * Last matched position entry. A row whose position text has no entry for the current key
+     * shows no position.
      */
     String shobs="abc";
 
@@ -203,6 +203,10 @@ public class SubCommittee extends AppCompatActivity {
                 .setQuery(firebaseSearchQuery, Users.class)
                 .build();
 
+        // The list of the committee picked before stops listening before it is replaced.
+        if (firestoreRecyclerAdapter != null) {
+            firestoreRecyclerAdapter.stopListening();
+        }
         firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<Users, UsersViewHolder>(options) {
 
             public UsersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -223,9 +227,6 @@ public class SubCommittee extends AppCompatActivity {
         // runs.
         firestoreRecyclerAdapter.startListening();
         mResultList.setAdapter(firestoreRecyclerAdapter);
-        if (firestoreRecyclerAdapter == null) {
-            firestoreRecyclerAdapter.stopListening();
-        }
     }
 
     private void firebaseUserSearche(String mobs) {
@@ -237,6 +238,10 @@ public class SubCommittee extends AppCompatActivity {
                 .setQuery(firebaseSearchQuery, Users.class)
                 .build();
 
+        // The list of the committee picked before stops listening before it is replaced.
+        if (firestoreRecyclerAdapter != null) {
+            firestoreRecyclerAdapter.stopListening();
+        }
         firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<Users, UsersViewHolder>(options) {
 
             public UsersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -255,9 +260,6 @@ public class SubCommittee extends AppCompatActivity {
 
         firestoreRecyclerAdapter.startListening();
         mResultList.setAdapter(firestoreRecyclerAdapter);
-        if (firestoreRecyclerAdapter == null) {
-            firestoreRecyclerAdapter.stopListening();
-        }
     }
 
     private void firebaseUserSearch(String mobs) {
@@ -269,6 +271,10 @@ public class SubCommittee extends AppCompatActivity {
                 .setQuery(firebaseSearchQuery, Users.class)
                 .build();
 
+        // The list of the committee picked before stops listening before it is replaced.
+        if (firestoreRecyclerAdapter != null) {
+            firestoreRecyclerAdapter.stopListening();
+        }
         firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<Users, UsersViewHolder>(options) {
 
             public UsersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -287,7 +293,12 @@ public class SubCommittee extends AppCompatActivity {
 
         firestoreRecyclerAdapter.startListening();
         mResultList.setAdapter(firestoreRecyclerAdapter);
-        if (firestoreRecyclerAdapter == null) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (firestoreRecyclerAdapter != null) {
             firestoreRecyclerAdapter.stopListening();
         }
     }
@@ -330,9 +341,12 @@ public class SubCommittee extends AppCompatActivity {
 
                 // Example: position "Chairmanstudy]Memberseminar" with fobs "study" gives the
                 // entries "Chairmanstudy" and "Memberseminar". Only the first contains the key. If
-                // several entries match, the last one wins.
+                // several entries match, the last one wins. An entry of "indirect" or "enews" also
+                // contains "direct" or "news", and is left to its own committee.
+                shobs = "";
                 for (int i = 0; i < ss.length; i++) {
-                    if (ss[i].contains(fobs)) {
+                    if (ss[i].contains(fobs) && !(fobs.equals("direct") && ss[i].contains("indirect"))
+                            && !(fobs.equals("news") && ss[i].contains("enews"))) {
                         shobs = ss[i];
                     }
                 }
@@ -451,7 +465,7 @@ public class SubCommittee extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Uri mapUri = Uri.parse("google.navigation:q=" + userAddress);
+                    Uri mapUri = Uri.parse("google.navigation:q=" + Uri.encode(userAddress));
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
                     // Limited to the Maps package, so no chooser appears and only that app can
                     // take the intent.

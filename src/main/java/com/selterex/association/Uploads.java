@@ -33,6 +33,7 @@ import org.apache.poi.ss.usermodel.Cell;
 public class Uploads extends AppCompatActivity {
     FirebaseFirestore fStore;
     FirebaseAuth mfAuth;
+    ProgressDialog pd;
 
     @Override
     public void onBackPressed() {
@@ -85,14 +86,14 @@ public class Uploads extends AppCompatActivity {
             HSSFWorkbook myWorkBook = new HSSFWorkbook(myFileSystem);
             // Get the first sheet from workbook
             HSSFSheet mySheet = myWorkBook.getSheetAt(0);
-            ProgressDialog pd=new ProgressDialog(Uploads.this);
+            pd=new ProgressDialog(Uploads.this);
             pd.setTitle("Loading...");
             pd.setMessage("The details are uploaded. Please wait !");
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.setCancelable(false);
             pd.show();
             // A missing row or cell yields null here, and the outer catch turns that into a toast
-            // with no upload and no relaunch.
+            // with no upload and no relaunch, and closes the dialog and this screen.
             HSSFRow myRow=mySheet.getRow(i);
             // Cells are forced to string type first because POI's getStringCellValue throws on
             // numeric cells such as phone numbers.
@@ -173,6 +174,7 @@ public class Uploads extends AppCompatActivity {
 
                             // Relaunches with the current i, which the next onCreate increments.
                             // An extra of "69" writes row 70 and then ends.
+                            pd.dismiss();
                             if(i<numques) {
                                 Intent it = new Intent(Uploads.this, Uploads.class);
                                 it.putExtra("i",String.valueOf(i));
@@ -197,7 +199,11 @@ public class Uploads extends AppCompatActivity {
 
 
         } catch (Exception e) {
+            if (pd != null) {
+                pd.dismiss();
+            }
             Toast.makeText(this, "" + e.toString(), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 }

@@ -79,6 +79,10 @@ public class ViewAllNewsLetter extends AppCompatActivity {
                 .addSnapshotListener(this, new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(DocumentSnapshot value, FirebaseFirestoreException error) {
+                        if(value==null)
+                        {
+                            return;
+                        }
 
                         if(value.getString("type")!=null)
                         {
@@ -193,7 +197,12 @@ public class ViewAllNewsLetter extends AppCompatActivity {
         Query query = mUserDatabase.collection("newsletter_"+ year).orderBy("userid", Query.Direction.ASCENDING).startAt("").endAt("\uf8ff");
         FirestoreRecyclerOptions<Users> options = new FirestoreRecyclerOptions.Builder<Users>().setQuery(query, Users.class).build();
 
-        // Each call builds a fresh adapter and replaces the one on the RecyclerView.
+        // Each call builds a fresh adapter and replaces the one on the RecyclerView, which stops
+        // listening first.
+        if(firestoreRecyclerAdapter!=null)
+        {
+            firestoreRecyclerAdapter.stopListening();
+        }
         firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<Users, UsersViewHolder>(options) {
             @Override
             public UsersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -214,16 +223,16 @@ public class ViewAllNewsLetter extends AppCompatActivity {
         firestoreRecyclerAdapter.startListening();
         //Set the adapter
         recyclerView.setAdapter(firestoreRecyclerAdapter);
-        if(firestoreRecyclerAdapter==null)
-        {
-            firestoreRecyclerAdapter.stopListening();
-        }
     }
 
     private void readPostsMonth(String month, String year) {
         Query query = mUserDatabase.collection("newsletter_"+ year).orderBy("doa", Query.Direction.ASCENDING).startAt(month).endAt(month + "\uf8ff");
         FirestoreRecyclerOptions<Users> options = new FirestoreRecyclerOptions.Builder<Users>().setQuery(query, Users.class).build();
 
+        if(firestoreRecyclerAdapter!=null)
+        {
+            firestoreRecyclerAdapter.stopListening();
+        }
         firestoreRecyclerAdapter = new FirestoreRecyclerAdapter<Users, UsersViewHolder>(options) {
             @Override
             public UsersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -244,7 +253,12 @@ public class ViewAllNewsLetter extends AppCompatActivity {
         firestoreRecyclerAdapter.startListening();
         //Set the adapter
         recyclerView.setAdapter(firestoreRecyclerAdapter);
-        if(firestoreRecyclerAdapter==null)
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(firestoreRecyclerAdapter!=null)
         {
             firestoreRecyclerAdapter.stopListening();
         }

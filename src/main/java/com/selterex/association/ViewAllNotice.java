@@ -109,6 +109,14 @@ public class ViewAllNotice extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (reference != null) {
+            reference.removeEventListener(listener);
+        }
+    }
+
     public void pickyear(View v) {
         pick(v, year, years(cyear));
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,7 +105,8 @@ public class ActivitiesNoticeTest {
         String last = String.valueOf(Integer.parseInt(YEAR) - 1);
         seed("activities_" + YEAR + "/p1", "postid", "p1", "description", "Study circle this year", "date", "1-March-" + YEAR);
         seed("activities_" + last + "/p2", "postid", "p2", "description", "Seminar last year", "date", "1-May-" + last);
-        Activities activities = Robolectric.buildActivity(Activities.class).setup().get();
+        ActivityController<Activities> screen = Robolectric.buildActivity(Activities.class).setup();
+        Activities activities = screen.get();
         list(activities);
         assertTrue(TestSupport.texts(activities).contains("Study circle this year"));
         assertFalse(TestSupport.texts(activities).contains("Seminar last year"));
@@ -116,6 +118,15 @@ public class ActivitiesNoticeTest {
         list(activities);
         assertTrue(TestSupport.texts(activities).contains("Seminar last year"));
         assertFalse(TestSupport.texts(activities).contains("Study circle this year"));
+
+        // A change to the year shown before, or after the screen is closed, leaves the list as it is.
+        seed("activities_" + YEAR + "/p3", "postid", "p3", "description", "Added this year", "date", "2-March-" + YEAR);
+        list(activities);
+        assertTrue(TestSupport.texts(activities).contains("Seminar last year"));
+        screen.destroy();
+        seed("activities_" + last + "/p4", "postid", "p4", "description", "Added last year", "date", "2-May-" + last);
+        TestSupport.idle();
+        assertEquals(1, ((RecyclerView) activities.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
@@ -165,7 +176,8 @@ public class ActivitiesNoticeTest {
         seed(node + "/-1", "postid", "-1", "type", "text", "name", "AGM on Friday", "url", "", "month", month, "year", YEAR, "date", "1", "publisher", "other");
         seed(node + "/-2", "postid", "-2", "type", "jpeg", "name", "Venue map", "url", jpeg, "month", month, "year", YEAR, "date", "2", "publisher", "other");
         seed(node + "/-3", "postid", "-3", "type", "pdf", "name", "Circular", "url", pdf, "month", month, "year", YEAR, "date", "3", "publisher", uid);
-        ViewAllNotice notices = Robolectric.buildActivity(ViewAllNotice.class).setup().get();
+        ActivityController<ViewAllNotice> screen = Robolectric.buildActivity(ViewAllNotice.class).setup();
+        ViewAllNotice notices = screen.get();
         RecyclerView list = list(notices);
         assertEquals(3, list.getAdapter().getItemCount());
         View text = list.findViewHolderForAdapterPosition(0).itemView;
@@ -190,5 +202,9 @@ public class ActivitiesNoticeTest {
         String other = ViewAllNotice.MONTHS[(Calendar.getInstance().get(Calendar.MONTH) + 1) % 12];
         pick(notices.findViewById(R.id.month), other);
         assertEquals(0, list(notices).getAdapter().getItemCount());
+        screen.destroy();
+        seed("notice_" + other + "_" + YEAR + "/-4", "postid", "-4", "type", "text", "name", "Late", "publisher", "other");
+        TestSupport.idle();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

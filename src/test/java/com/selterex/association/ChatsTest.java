@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -164,6 +167,58 @@ public class ChatsTest {
         TestSupport.idle();
         assertEquals(0, list(chat, R.id.recycler_view).getChildCount());
         assertFalse(image.getDownloadUrl().isSuccessful());
+    }
+
+    /** Binds rows 0, 1 and 2 of the screen's list into one holder in turn, as scrolling recycles it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void rebindShowsTheCurrentPublisher(Activity screen) {
+        RecyclerView.Adapter adapter = list(screen, R.id.recycler_view).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        TextView name = holder.itemView.findViewById(R.id.username);
+        adapter.onBindViewHolder(holder, 0);
+        TestSupport.idle();
+        assertEquals("CA XENIA", name.getText().toString());
+        adapter.onBindViewHolder(holder, 1);
+        TestSupport.idle();
+        assertEquals("", name.getText().toString());
+        adapter.onBindViewHolder(holder, 2);
+        TestSupport.idle();
+        FirebaseFirestore.getInstance().collection("users").document("x").set(TestSupport.map("fname", "xavier"));
+        TestSupport.idle();
+        assertEquals("CA YUSUF", name.getText().toString());
+    }
+
+    @Test
+    public void aRecycledRowNamesItsOwnPublisherAndOneWithoutFnameShowsNoName() {
+        FirebaseFirestore.getInstance().collection("users").document("x").set(TestSupport.map("fname", "xenia"));
+        FirebaseFirestore.getInstance().collection("users").document("y").set(TestSupport.map("fname", "yusuf"));
+        String uid = TestSupport.signIn("m@association.example", "fname", "member");
+        String[] publishers = {"x", "z", "y"};
+        for (int i = 0; i < publishers.length; i++) {
+            Message message = new Message("text " + i, publishers[i], "k" + i, "d");
+            FirebaseDatabase.getInstance().getReference("Messages/group/k" + i).setValue(message);
+            FirebaseDatabase.getInstance().getReference("Messages/dtchats/" + uid + "/k" + i).setValue(message);
+        }
+        rebindShowsTheCurrentPublisher(open(GroupChatActivity.class));
+        FirebaseFirestore.getInstance().collection("users").document("x").set(TestSupport.map("fname", "xenia"));
+        rebindShowsTheCurrentPublisher(open(GroupChatEducation.class, "useruserid", uid, "name", "m"));
+    }
+
+    @Test
+    public void chatListsStopListeningWhenTheirScreenCloses() {
+        String uid = TestSupport.signIn("e@association.example", "name", "Expert", "edudt", "DT");
+        ActivityController<Memberdir> dir = Robolectric.buildActivity(Memberdir.class).setup();
+        dir.destroy();
+        assertFalse(TestSupport.listening(((RecyclerView) dir.get().findViewById(R.id.result_list)).getAdapter()));
+        ActivityController<Chats> chats = Robolectric.buildActivity(Chats.class, new Intent().putExtra("mid", "2")).setup();
+        chats.destroy();
+        assertFalse(TestSupport.listening(((RecyclerView) chats.get().findViewById(R.id.result_list)).getAdapter()));
+
+        ActivityController<GroupChatActivity> group = Robolectric.buildActivity(GroupChatActivity.class).setup();
+        group.destroy();
+        FirebaseDatabase.getInstance().getReference("Messages/group").push().setValue(new Message("Late", uid, "a", "d"));
+        TestSupport.idle();
+        assertEquals(0, ((RecyclerView) group.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     private static Notification push(String clickAction) {

@@ -1,6 +1,7 @@
 package com.selterex.association;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommitteeTest {
@@ -36,8 +38,11 @@ public class CommitteeTest {
     }
 
     private static <T extends android.app.Activity> T open(Class<T> screen, String kahanse) {
-        Intent intent = new Intent().putExtra("kahanse", kahanse);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return controller(screen, kahanse).get();
+    }
+
+    private static <T extends android.app.Activity> ActivityController<T> controller(Class<T> screen, String kahanse) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra("kahanse", kahanse)).setup();
     }
 
     private static String next(android.app.Activity activity) {
@@ -58,23 +63,41 @@ public class CommitteeTest {
 
     @Test
     public void secretaryListsPostHoldersByPostAndGoesBackToSecondMain() {
-        SecretaryActivity secretary = open(SecretaryActivity.class, "second");
-        TestSupport.layout((RecyclerView) secretary.findViewById(R.id.result_list));
+        ActivityController<SecretaryActivity> screen = controller(SecretaryActivity.class, "second");
+        SecretaryActivity secretary = screen.get();
+        RecyclerView list = TestSupport.layout((RecyclerView) secretary.findViewById(R.id.result_list));
         assertEquals("CA RAVI IYER\nHon. Secretary\nCA ASHA RAO\nPresident\n", TestSupport.texts(secretary));
         secretary.onBackPressed();
         assertEquals(SecondMainActivity.class.getName(), next(secretary));
+        screen.destroy();
+        assertFalse(TestSupport.listening(list.getAdapter()));
     }
 
     @Test
     public void subCommitteeShowsStudyCircleThenTheCommitteePicked() {
-        SubCommittee sub = open(SubCommittee.class, "login");
+        ActivityController<SubCommittee> screen = controller(SubCommittee.class, "login");
+        SubCommittee sub = screen.get();
         RecyclerView list = TestSupport.layout((RecyclerView) sub.findViewById(R.id.result_list));
         assertEquals("Study Circle\nCA ASHA RAO\nChairman\n", TestSupport.texts(sub));
+        RecyclerView.Adapter<?> study = list.getAdapter();
         ((TextInputEditText) sub.findViewById(R.id.type)).setText("Finance Committee");
         TestSupport.layout(list);
         assertEquals("Finance Committee\nCA ASHA RAO\nTreasurer\n", TestSupport.texts(sub));
+        assertFalse(TestSupport.listening(study));
         sub.onBackPressed();
         assertEquals(Login.class.getName(), next(sub));
+        screen.destroy();
+        assertFalse(TestSupport.listening(list.getAdapter()));
+    }
+
+    @Test
+    public void subCommitteeShowsOnlyTheRoleTaggedWithThePickedCommittee() {
+        user("u4", "name", "a one", "direct", "x", "c", "Chairmandirect]Memberindirect");
+        user("u5", "name", "b two", "direct", "y", "c", "Memberindirect]Membercompany");
+        SubCommittee sub = open(SubCommittee.class, "home");
+        ((TextInputEditText) sub.findViewById(R.id.type)).setText("Direct Tax");
+        TestSupport.layout((RecyclerView) sub.findViewById(R.id.result_list));
+        assertEquals("Direct Tax\nCA A ONE\nChairman\nCA B TWO\n", TestSupport.texts(sub));
     }
 
     @Test

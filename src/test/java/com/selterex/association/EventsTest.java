@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -39,13 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -144,7 +145,8 @@ public class EventsTest {
         event("e1");
         event("e2", "name", "Web Talk", "b", "Online", "virtualaddress", "https://meet.example/x");
         event("e3", "name", "Old Event", "userid", null, "deletedby", "x");
-        EventSeq seq = start(EventSeq.class);
+        ActivityController<EventSeq> screen = Robolectric.buildActivity(EventSeq.class).setup();
+        EventSeq seq = screen.get();
         RecyclerView list = TestSupport.layout((RecyclerView) seq.findViewById(R.id.result_list));
         assertEquals(2, list.getChildCount());
         assertFalse(TestSupport.texts(seq).contains("OLD EVENT"));
@@ -159,6 +161,8 @@ public class EventsTest {
         assertEquals("e1", next(seq, EditEvent.class).getStringExtra("key"));
         click(seq, R.id.fab);
         assertEquals("new", next(seq, EditEvent.class).getStringExtra("key"));
+        screen.destroy();
+        assertFalse(TestSupport.listening(list.getAdapter()));
     }
 
     @Test
@@ -215,6 +219,18 @@ public class EventsTest {
         assertEquals("BUDGET REVIEW 250 100 none", saved.get("name") + " " + saved.get("a") + " " + saved.get("virtuala")
                 + " " + saved.get("deletedby"));
         next(edit, EventSeq.class);
+    }
+
+    @Test
+    public void editKeepsItsFormWhenTheEventHasNoNameOrIsDeleted() {
+        admin();
+        event("e1", "name", null);
+        EditEvent edit = start(EditEvent.class, "key", "e1");
+        assertEquals("", field(edit, R.id.eventname).getText().toString());
+        assertEquals("Hall 1", field(edit, R.id.eventphysicallocation).getText().toString());
+        ref("e1", null).delete();
+        TestSupport.idle();
+        assertEquals("Hall 1", field(edit, R.id.eventphysicallocation).getText().toString());
     }
 
     @Test
@@ -321,6 +337,14 @@ public class EventsTest {
                 TestSupport.idle();
                 Thread.sleep(50);
             }
+            // A token written later sends nothing more.
+            int sent = bodies.size();
+            FirebaseDatabase.getInstance().getReference("Tokens").child("u3").setValue(new Token("tok-3"));
+            for (int i = 0; i < 10; i++) {
+                TestSupport.idle();
+                Thread.sleep(50);
+            }
+            assertEquals(sent, bodies.size());
         } finally {
             server.stop(0);
             retrofit.set(null, null);
@@ -345,8 +369,9 @@ public class EventsTest {
         event("e1");
         ref("e1", "u1").set(TestSupport.map("name", "ravi k", "email", "ravi@association.example", "mid", "M9", "phone", "700",
                 "whatsapp", "701", "address", "Lane 2", "a", "0", "t", "5-Mar-2026 10:00", "area", "Physical"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EventRegistered registered = start(EventRegistered.class, "key", "e1");
+        ActivityController<EventRegistered> screen = Robolectric.buildActivity(EventRegistered.class,
+                new Intent().putExtra("key", "e1")).setup();
+        EventRegistered registered = screen.get();
         RecyclerView list = TestSupport.layout((RecyclerView) registered.findViewById(R.id.result_list));
         assertEquals("CA RAVI K\nContact : 700\nEmail : ravi@association.example\nMode : Physical\nTime : 5-Mar-2026 10:00\n",
                 TestSupport.texts(list.getChildAt(0)));
@@ -354,10 +379,16 @@ public class EventsTest {
         DDownloadActivity splash = follow(registered, DDownloadActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestSupport.idle();
+        screen.destroy();
+        assertFalse(TestSupport.listening(list.getAdapter()));
         registered = follow(splash, EventRegistered.class);
-        Intent view = shadowOf(registered).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("application/vnd.ms-excel", view.getType());
-        Row row = new HSSFWorkbook(new FileInputStream(view.getData().getPath())).getSheetAt(0).getRow(1);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(registered).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(registered).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        registered.onRequestPermissionsResult(22, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Row row = new HSSFWorkbook(MembersTest.exported("SELTEREXEvente1.xls", registered, "application/vnd.ms-excel"))
+                .getSheetAt(0).getRow(1);
         assertEquals("CA RAVI K M9 Physical", row.getCell(2).getStringCellValue() + " " + row.getCell(1).getStringCellValue()
                 + " " + row.getCell(7).getStringCellValue());
     }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -30,12 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,12 +135,13 @@ public class MembersTest {
         return start(MemberDirectory.class, intent);
     }
 
-    private static File exported(String name, Activity activity, String type) {
+    /** The exported file, which the viewer is offered as a readable content URI. */
+    static InputStream exported(String name, Activity activity, String type) throws Exception {
         Intent target = next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(type, target.getType());
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        assertEquals(file.getPath(), target.getData().toString());
-        return file;
+        assertEquals("content://com.selterex.association.provider/external/" + name, target.getDataString());
+        assertTrue((target.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return new FileInputStream(new File(Environment.getExternalStorageDirectory(), name));
     }
 
     @Test
@@ -146,7 +151,7 @@ public class MembersTest {
         MemberDirectory pdf = exportScreen();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        PdfReader reader = new PdfReader(exported("SELTEREXMem.pdf", pdf, "application/pdf").getPath());
+        PdfReader reader = new PdfReader(exported("SELTEREXMem.pdf", pdf, "application/pdf"));
         String text = "";
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
             text += PdfTextExtractor.getTextFromPage(reader, page);
@@ -159,8 +164,7 @@ public class MembersTest {
         MemberDirectory xls = exportScreen();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         TestSupport.idle();
-        HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(exported("SELTEREXMem.xls", xls, "application/vnd.ms-excel")))
-                .getSheetAt(0);
+        HSSFSheet sheet = new HSSFWorkbook(exported("SELTEREXMem.xls", xls, "application/vnd.ms-excel")).getSheetAt(0);
         assertEquals(2, sheet.getLastRowNum());
         assertEquals("Name", sheet.getRow(0).getCell(2).getStringCellValue());
         assertEquals("CA ASHA RAO", sheet.getRow(1).getCell(2).getStringCellValue());
@@ -170,13 +174,40 @@ public class MembersTest {
     }
 
     @Test
-    public void exportWithoutPermissionAsksForItAndWritesNothing() {
+    public void exportWithoutPermissionAsksForItAndOffersTheExportOnceGranted() {
         seed("admin");
         MemberDirectory dir = exportScreen();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(dir).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "SELTEREXMem.pdf").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "SELTEREXMem.xls").exists());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dir.onRequestPermissionsResult(22, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void directoryAndBloodGroupListsStopListeningWhenReplacedOrClosed() {
+        seed(null);
+        ActivityController<MemberDirectory> dir = Robolectric.buildActivity(MemberDirectory.class).setup();
+        RecyclerView.Adapter<?> all = ((RecyclerView) dir.get().findViewById(R.id.result_list)).getAdapter();
+        ((EditText) dir.get().findViewById(R.id.search_field)).setText("De");
+        assertFalse(TestSupport.listening(all));
+        RecyclerView.Adapter<?> shown = ((RecyclerView) dir.get().findViewById(R.id.result_list)).getAdapter();
+        assertTrue(TestSupport.listening(shown));
+        dir.destroy();
+        assertFalse(TestSupport.listening(shown));
+
+        ActivityController<Bloodgroupdir> blood = Robolectric.buildActivity(Bloodgroupdir.class).setup();
+        ((EditText) blood.get().findViewById(R.id.blg)).setText("B+");
+        RecyclerView.Adapter<?> first = ((RecyclerView) blood.get().findViewById(R.id.result_list)).getAdapter();
+        ((EditText) blood.get().findViewById(R.id.blg)).setText("B-");
+        assertFalse(TestSupport.listening(first));
+        shown = ((RecyclerView) blood.get().findViewById(R.id.result_list)).getAdapter();
+        blood.destroy();
+        assertFalse(TestSupport.listening(shown));
     }
 
     @Test
@@ -194,7 +225,7 @@ public class MembersTest {
         row.findViewById(R.id.mailsmall).performClick();
         assertEquals("asha@association.example", next(blood).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         row.findViewById(R.id.locatesmall).performClick();
-        assertEquals("google.navigation:q=12 Lake Road", next(blood).getData().toString());
+        assertEquals("google.navigation:q=12%20Lake%20Road", next(blood).getData().toString());
         row.findViewById(R.id.messagemall).performClick();
         assertEquals("sms:9876500001", next(blood).getData().toString());
         row.findViewById(R.id.whatsappsmall).performClick();
@@ -234,6 +265,8 @@ public class MembersTest {
         Uploads beyond = start(Uploads.class, intent.putExtra("i", "70"));
         assertNull(next(beyond));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("NullPointerException"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(beyond.isFinishing());
         assertEquals(2, FirebaseFirestore.getInstance().collection("newreg").get().getResult().getDocuments().size());
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,11 +55,14 @@ public class NewsLetterTest {
         TestSupport.signIn("member@association.example");
         seed("January", "https://example.org/january.pdf", "other");
         seed("March", "https://example.org/march.pdf", "other");
-        ViewAllNewsLetter letters = Robolectric.buildActivity(ViewAllNewsLetter.class).setup().get();
-        assertEquals(2, list(letters).getAdapter().getItemCount());
+        ActivityController<ViewAllNewsLetter> screen = Robolectric.buildActivity(ViewAllNewsLetter.class).setup();
+        ViewAllNewsLetter letters = screen.get();
+        RecyclerView.Adapter<?> all = list(letters).getAdapter();
+        assertEquals(2, all.getItemCount());
         assertEquals(View.GONE, letters.findViewById(R.id.fab).getVisibility());
 
         ActivitiesNoticeTest.pick(letters.findViewById(R.id.month), "March");
+        assertFalse(TestSupport.listening(all));
         RecyclerView list = list(letters);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
@@ -68,6 +72,8 @@ public class NewsLetterTest {
         Intent open = shadowOf(letters).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("https://example.org/march.pdf"), open.getData());
         assertEquals("application/pdf", open.getType());
+        screen.destroy();
+        assertFalse(TestSupport.listening(list.getAdapter()));
     }
 
     @Test

@@ -8,13 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +34,14 @@ final class TestSupport {
         FirebaseDatabase.resetForTests();
         FirebaseAuth.resetForTests();
         FirebaseStorage.resetForTests();
+        // FileProvider keeps the storage root of its first use, and each test has its own.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Makes an account, signs it in, and writes users/<uid> from key, value pairs; returns the uid. */
@@ -64,6 +75,11 @@ final class TestSupport {
         list.layout(0, 0, 480, 4000);
         idle();
         return list;
+    }
+
+    /** Whether a Firestore list adapter still listens to its query. */
+    static boolean listening(RecyclerView.Adapter<?> adapter) {
+        return ((FirestoreRecyclerAdapter<?, ?>) adapter).getSnapshots().isListening();
     }
 
     /** The visible texts of an activity's screen, one a line. */
