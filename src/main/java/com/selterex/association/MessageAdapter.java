@@ -81,6 +81,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             // Rows are recycled, so the image must be hidden here. Otherwise a row last used for
             // an image would keep showing it.
             holder.comment.setText(message.getMessage());
+            holder.photoView.setVisibility(View.GONE);
             // 15 combines the Linkify bits for web, email, phone and map links. NEW_TASK is added
             // because mContext is only known to be a Context, not an Activity.
             BetterLinkMovementMethod.linkify(15, holder.comment).setOnLinkClickListener((textView, s) -> {
@@ -91,7 +92,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 mContext.startActivity(j);
                 return true;
             });
-            holder.photoView.setVisibility(View.GONE);
         }
 
         holder.date.setText(message.getDate());

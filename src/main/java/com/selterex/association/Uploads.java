@@ -172,9 +172,9 @@ public class Uploads extends AppCompatActivity {
                             }
 
 
+                            pd.dismiss();
                             // Relaunches with the current i, which the next onCreate increments.
                             // An extra of "69" writes row 70 and then ends.
-                            pd.dismiss();
                             if(i<numques) {
                                 Intent it = new Intent(Uploads.this, Uploads.class);
                                 it.putExtra("i",String.valueOf(i));

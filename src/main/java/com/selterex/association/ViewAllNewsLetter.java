@@ -197,8 +197,8 @@ public class ViewAllNewsLetter extends AppCompatActivity {
         Query query = mUserDatabase.collection("newsletter_"+ year).orderBy("userid", Query.Direction.ASCENDING).startAt("").endAt("\uf8ff");
         FirestoreRecyclerOptions<Users> options = new FirestoreRecyclerOptions.Builder<Users>().setQuery(query, Users.class).build();
 
-        // Each call builds a fresh adapter and replaces the one on the RecyclerView, which stops
-        // listening first.
+        // Each call builds a fresh adapter and replaces the one on the RecyclerView; the one
+        // replaced stops listening first.
         if(firestoreRecyclerAdapter!=null)
         {
             firestoreRecyclerAdapter.stopListening();
