@@ -1,11 +1,13 @@
 package com.selterex.association;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -48,16 +50,14 @@ public class Activities extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; passing it as both value and mask
-        // hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_activities);
-        FirebaseAuth instance = FirebaseAuth.getInstance();
-        this.mfAuth = instance;
+        this.mfAuth = FirebaseAuth.getInstance();
         // The uid lookup below needs a signed-in user, so redirect to Login and return before any
         // views are bound.
-        if (instance == null || instance.getCurrentUser() == null) {
-            Toast.makeText(this, "Sign-In and then come back to access it.", 0).show();
+        if (this.mfAuth == null || this.mfAuth.getCurrentUser() == null) {
+            Toast.makeText(this, "Sign-In and then come back to access it.", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(this, Login.class));
             finish();
             return;
@@ -81,8 +81,7 @@ public class Activities extends AppCompatActivity {
                     return;
                 }
                 if (value.getString("type") != null && (value.getString("type").equals("admin") || value.getString("type").equals("dev"))) {
-                    // 0 is View.VISIBLE.
-                    Activities.this.fab.setVisibility(0);
+                    Activities.this.fab.setVisibility(View.VISIBLE);
                     Activities.this.fab.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -117,7 +116,7 @@ public class Activities extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Fires on every setText from the year menu and reloads posts for that year.
-                Toast.makeText(Activities.this, "Viewing For Year :- " + s.toString(), 0).show();
+                Toast.makeText(Activities.this, "Viewing For Year :- " + s.toString(), Toast.LENGTH_SHORT).show();
                 Activities.this.readPosts(s.toString());
             }
         });
@@ -186,7 +185,6 @@ public class Activities extends AppCompatActivity {
     private void disableEditText(EditText editText) {
         editText.setFocusable(false);
         editText.setCursorVisible(false);
-        // 0 is a transparent color, which removes the field's default background.
-        editText.setBackgroundColor(0);
+        editText.setBackgroundColor(Color.TRANSPARENT);
     }
 }
