@@ -3,6 +3,7 @@ package com.selterex.association;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +83,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             // an image would keep showing it.
             holder.comment.setText(message.getMessage());
             holder.photoView.setVisibility(View.GONE);
-            // 15 combines the Linkify bits for web, email, phone and map links. NEW_TASK is added
-            // because mContext is only known to be a Context, not an Activity.
-            BetterLinkMovementMethod.linkify(15, holder.comment).setOnLinkClickListener((textView, s) -> {
+            // NEW_TASK is added because mContext is only known to be a Context, not an Activity.
+            BetterLinkMovementMethod.linkify(Linkify.ALL, holder.comment).setOnLinkClickListener((textView, s) -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(s));
                 Intent j = Intent.createChooser(intent, "Open via..");

@@ -3,6 +3,7 @@ package com.selterex.association;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,9 +93,8 @@ public class MessageAdapterEducation extends RecyclerView.Adapter<MessageAdapter
         }
         else {
             holder.comment.setText(message.getMessage());
-            // Only plain-text rows get link handling. 15 is the same Linkify mask used in
-            // MessageAdapter.
-            BetterLinkMovementMethod.linkify(15, holder.comment).setOnLinkClickListener((textView, s) -> {
+            // Only plain-text rows get link handling.
+            BetterLinkMovementMethod.linkify(Linkify.ALL, holder.comment).setOnLinkClickListener((textView, s) -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(s));
                 Intent j = Intent.createChooser(intent, "Open via..");

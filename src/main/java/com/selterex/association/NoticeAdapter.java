@@ -3,6 +3,7 @@ package com.selterex.association;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.ViewHolder
         } else {
             holder.description.setVisibility(View.VISIBLE);
             holder.description.setText(post.getName());
-            BetterLinkMovementMethod.linkify(15, holder.description).setOnLinkClickListener((textView, s) -> {
+            BetterLinkMovementMethod.linkify(Linkify.ALL, holder.description).setOnLinkClickListener((textView, s) -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(s));
                 Intent j = Intent.createChooser(intent, "Open via..");
