@@ -61,6 +61,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
@@ -265,8 +266,8 @@ public class MemberDirectory extends AppCompatActivity {
 
         Cell cell = null;
         CellStyle cs = wb.createCellStyle();
-        cs.setFillForegroundColor((short) 50);
-        cs.setFillPattern((short) 1);
+        cs.setFillForegroundColor(HSSFColor.LIME.index);
+        cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
         //New Sheet
         Sheet sheet1 = null;
         sheet1 = wb.createSheet("MemberDirectory");
