@@ -123,7 +123,7 @@ public class EditEvent extends AppCompatActivity{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Started without a source image; its result comes back under the
-                        // cropper's own code, 203.
+                        // cropper's own code.
                         CropImage.activity().start(EditEvent.this);
 
                     }
@@ -565,8 +565,8 @@ public class EditEvent extends AppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 203 is the cropper's result; 174 is the gallery pick, which is then sent to the cropper
-        if(requestCode == 203 && resultCode == RESULT_OK){
+        // The cropper's result; 174 is the gallery pick, which is then sent to the cropper
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK){
             CropImage.ActivityResult cropImage = CropImage.getActivityResult(data);
             // Only a cropped image sets umageUri. The picture is uploaded later, on submit, not
             // here.
@@ -577,8 +577,7 @@ public class EditEvent extends AppCompatActivity{
                     .into(muploadimg);
 
         }else if(requestCode == 174 && resultCode == RESULT_OK && data != null && data.getData() != null){
-            // The picked image goes through the cropper too, so both sources end up in the 203
-            // branch above.
+            // The picked image goes through the cropper too, so both sources end up in the branch above.
             CropImage.activity(data.getData()).start(this);
 
         }else{
