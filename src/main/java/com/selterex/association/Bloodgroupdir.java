@@ -115,9 +115,9 @@ public class Bloodgroupdir extends AppCompatActivity {
 
 
 
-    private void firebaseUserSearch(String mobs) {
+    private void firebaseUserSearch(String bloodGroup) {
         // The high end marker turns the range into a prefix match on the blood group
-        Query firebaseSearchQuery = mUserDatabase.collection("users").orderBy("bloodgroup", Query.Direction.ASCENDING).startAt(mobs).endAt(mobs + "\uf8ff");
+        Query firebaseSearchQuery = mUserDatabase.collection("users").orderBy("bloodgroup", Query.Direction.ASCENDING).startAt(bloodGroup).endAt(bloodGroup + "\uf8ff");
         FirestoreRecyclerOptions<Users> options = new FirestoreRecyclerOptions.Builder<Users>()
                 .setQuery(firebaseSearchQuery, Users.class)
                 .build();

@@ -57,12 +57,12 @@ public class SubCommittee extends AppCompatActivity {
      * Committee key of the latest query. setDetails reads it at bind time to pick which tagged
      * entry of the position text to show.
      */
-    String fobs="MYB000";
+    String committeeKey="MYB000";
     /**
      * Last matched position entry. A row whose position text has no entry for the current key
      * shows no position.
      */
-    String shobs="abc";
+    String matchedPosition="abc";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,12 +192,12 @@ public class SubCommittee extends AppCompatActivity {
      * text: getC here, getD in firebaseUserSearche, getB in firebaseUserSearch. Each call builds a
      * new adapter and puts it on the list.
      */
-    private void firebaseUserSearchs(String mobs) {
+    private void firebaseUserSearchs(String committee) {
 
     // Must be set before any row binds, because setDetails reads this shared field rather than a
     // per-adapter copy.
-    fobs=mobs;
-        Query firebaseSearchQuery = mUserDatabase.collection("users").orderBy(mobs, Query.Direction.ASCENDING).startAt("").endAt("\uf8ff");
+    committeeKey=committee;
+        Query firebaseSearchQuery = mUserDatabase.collection("users").orderBy(committee, Query.Direction.ASCENDING).startAt("").endAt("\uf8ff");
 
         FirestoreRecyclerOptions<Users> options = new FirestoreRecyclerOptions.Builder<Users>()
                 .setQuery(firebaseSearchQuery, Users.class)
@@ -229,10 +229,10 @@ public class SubCommittee extends AppCompatActivity {
         mResultList.setAdapter(firestoreRecyclerAdapter);
     }
 
-    private void firebaseUserSearche(String mobs) {
+    private void firebaseUserSearche(String committee) {
 
-    fobs=mobs;
-        Query firebaseSearchQuery = mUserDatabase.collection("users").orderBy(mobs, Query.Direction.ASCENDING).startAt("").endAt("\uf8ff");
+    committeeKey=committee;
+        Query firebaseSearchQuery = mUserDatabase.collection("users").orderBy(committee, Query.Direction.ASCENDING).startAt("").endAt("\uf8ff");
 
         FirestoreRecyclerOptions<Users> options = new FirestoreRecyclerOptions.Builder<Users>()
                 .setQuery(firebaseSearchQuery, Users.class)
@@ -262,10 +262,10 @@ public class SubCommittee extends AppCompatActivity {
         mResultList.setAdapter(firestoreRecyclerAdapter);
     }
 
-    private void firebaseUserSearch(String mobs) {
+    private void firebaseUserSearch(String committee) {
 
-    fobs=mobs;
-        Query firebaseSearchQuery = mUserDatabase.collection("users").orderBy(mobs, Query.Direction.ASCENDING).startAt("").endAt("\uf8ff");
+    committeeKey=committee;
+        Query firebaseSearchQuery = mUserDatabase.collection("users").orderBy(committee, Query.Direction.ASCENDING).startAt("").endAt("\uf8ff");
 
         FirestoreRecyclerOptions<Users> options = new FirestoreRecyclerOptions.Builder<Users>()
                 .setQuery(firebaseSearchQuery, Users.class)
@@ -339,22 +339,22 @@ public class SubCommittee extends AppCompatActivity {
             if(position!=null && position.contains("]")) {
                 String[] ss = position.split("]");
 
-                // Example: position "Chairmanstudy]Memberseminar" with fobs "study" gives the
+                // Example: position "Chairmanstudy]Memberseminar" with committeeKey "study" gives the
                 // entries "Chairmanstudy" and "Memberseminar". Only the first contains the key. If
                 // several entries match, the last one wins. An entry of "indirect" or "enews" also
                 // contains "direct" or "news", and is left to its own committee.
-                shobs = "";
+                matchedPosition = "";
                 for (int i = 0; i < ss.length; i++) {
-                    if (ss[i].contains(fobs) && !(fobs.equals("direct") && ss[i].contains("indirect"))
-                            && !(fobs.equals("news") && ss[i].contains("enews"))) {
-                        shobs = ss[i];
+                    if (ss[i].contains(committeeKey) && !(committeeKey.equals("direct") && ss[i].contains("indirect"))
+                            && !(committeeKey.equals("news") && ss[i].contains("enews"))) {
+                        matchedPosition = ss[i];
                     }
                 }
 
                 // Keeps the text before the key, so "Chairmanstudy" shows "Chairman". split takes
-                // fobs as a regex, which is a literal match for the plain lowercase keys used
+                // committeeKey as a regex, which is a literal match for the plain lowercase keys used
                 // here.
-                user_position.setText(shobs.split(fobs)[0]);
+                user_position.setText(matchedPosition.split(committeeKey)[0]);
             }else{
                 user_position.setText(position);
             }
@@ -382,7 +382,7 @@ public class SubCommittee extends AppCompatActivity {
 
                     // The image path is built from the member's userid. logolarge shows while the
                     // image loads.
-                    Glide.with((Context) ctx)
+                    Glide.with(ctx)
                             .load("https://firebasestorage.googleapis.com/v0/b/your-project-id.appspot.com/o/users%2F" + userid + "%2Fprofile.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN")
                             .placeholder(R.drawable.logolarge)
                             .centerInside()

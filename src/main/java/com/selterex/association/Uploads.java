@@ -27,7 +27,7 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
 
 /**
- * Uploads one spreadsheet row per launch, then relaunches itself for the next row until numques is
+ * Uploads one spreadsheet row per launch, then relaunches itself for the next row until lastRow is
  * reached.
  */
 public class Uploads extends AppCompatActivity {
@@ -42,9 +42,9 @@ public class Uploads extends AppCompatActivity {
     }
 
     /**
-     * numques is the last row index uploaded; i is the row to read, set in onCreate.
+     * lastRow is the last row index uploaded; i is the row to read, set in onCreate.
      */
-    int numques=70,i=0;
+    int lastRow=70,i=0;
     String smid, semail,sphone,sfname,slname,smemno, sgender,sdob,sdoa,sspouse, saddress, sbloodgroup, sfirmposition, sfirmname, sfirmaddress, sheq;
 
     @Override
@@ -175,7 +175,7 @@ public class Uploads extends AppCompatActivity {
                             pd.dismiss();
                             // Relaunches with the current i, which the next onCreate increments.
                             // An extra of "69" writes row 70 and then ends.
-                            if(i<numques) {
+                            if(i<lastRow) {
                                 Intent it = new Intent(Uploads.this, Uploads.class);
                                 it.putExtra("i",String.valueOf(i));
                                 startActivity(it);
